@@ -192,7 +192,7 @@ public class Gallery87118 extends MivorioActivity
         }
 
         // Initialize banner advertising
-        BannerAdLoader.load(Gallery87118.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        BannerAdLoader.loadBanner(Gallery87118.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class Gallery87118 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        BannerAdLoader.load(Gallery87118.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        BannerAdLoader.loadBanner(Gallery87118.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
     }
 
     @Override

@@ -49,7 +49,7 @@ import java.util.Map;
  * caption toggle, sharing and set-as-wallpaper. Every photo path is read as an asset under
  * "Gallery87118/gallery_0/".
  */
-public class Gallery87118_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery87118_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static ParentChecker parentChecker = new ParentChecker();
 
     int selectedIndex = -1;
@@ -58,7 +58,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.e
      * On devices DeviceCapabilities reports as restricted, the wallpaper menu item and context
      * entry are hidden, and setWallpaper does nothing.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestrictedDevice();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -167,7 +167,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.e
             // pager on its first page.
             int selectedIndex = (extras != null) ? extras.getInt("index_position", -1) : -1;
             if (selectedIndex != -1) {
-                pager.a(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
         }
 
@@ -268,7 +268,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the current caption state, without animation, to this page and the one after it,
         // so a page sliding in already matches.
         setFragmentCaptionState(position, captionsVisible, false);
@@ -278,11 +278,11 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.currentTarget = null;
 
         setFragmentCaptionState(position, captionsVisible, false);
@@ -365,7 +365,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.e
         // Writing to the public Pictures directory in exportPhotoFile needs this permission. When
         // it is already granted, the wallpaper is set at once. Otherwise it is set only after a
         // grant arrives in onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -391,7 +391,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(rationale).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.e
             // Below Gingerbread, unless WallpaperSupport prefers the chooser, the asset stream
             // goes straight to WallpaperManager. Otherwise the photo is exported and offered
             // through an ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsIntent())
             {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "") {

@@ -14,7 +14,7 @@ public abstract class InterstitialHelperBase {
     static Context appContext;
     static AudioItem lastAudioItem;
     static boolean awaitingAudioItem;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     private Runnable pendingAction;
     boolean enabled = true;
     static AudioServiceReceiver audioReceiver;
