@@ -40,6 +40,8 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) view.findViewById(R.id.caption)).setText(args.getString(ARG_CAPTION));
         captionPanel = view.findViewById(R.id.caption_panel);
         captionPanel.setVisibility(args.getBoolean(ARG_CAPTIONS_VISIBLE) ? View.VISIBLE : View.GONE);
+        // A long press opens the detail screen's context menu.
+        registerForContextMenu(view);
 
         // A fragment the system recreated has no helper handed in.
         if (displayHelper == null) {
