@@ -1,14 +1,10 @@
 package com.mivorio.dev542547.app595925;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,21 +38,10 @@ public class Start {
         final Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
 
         final RecyclerView recycler = activity.findViewById(R.id.recycler);
-        int shown = 0;
-        for (long end = SystemClock.uptimeMillis() + 10000; SystemClock.uptimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = 0;
-            for (int i = 0; i < recycler.getChildCount(); i++) {
-                if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
-                    shown++;
-                }
-            }
-            if (shown == recycler.getAdapter().getItemCount()) {
-                break;
-            }
-        }
+        final int entries = recycler.getAdapter().getItemCount();
+        Screens.idleUntil(() -> shownThumbnails(recycler) == entries);
         System.out.println("Title: " + activity.getTitle());
-        System.out.println("Thumbnails shown: " + shown);
+        System.out.println("Thumbnails shown: " + shownThumbnails(recycler));
 
         final View window = activity.getWindow().getDecorView();
         final Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -66,5 +51,15 @@ public class Start {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + file.getAbsolutePath());
+    }
+
+    private static int shownThumbnails(RecyclerView recycler) {
+        int shown = 0;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
+                shown++;
+            }
+        }
+        return shown;
     }
 }
