@@ -362,6 +362,7 @@ public class Gallery87118 extends MivorioActivity
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -379,6 +380,10 @@ public class Gallery87118 extends MivorioActivity
             String assetPath = getPhotoAssetPath(photoIndex);
             if (assetPath != "") {
                 Uri uri = exportPhotoFile(photoIndex, wallpaperEnabled);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 uri = getMediaStoreUri(this, new File(uri.getPath()));
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -407,6 +412,7 @@ public class Gallery87118 extends MivorioActivity
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
                                         wm.setStream(is);
+                                        is.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
@@ -434,9 +440,13 @@ public class Gallery87118 extends MivorioActivity
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -524,6 +534,7 @@ public class Gallery87118 extends MivorioActivity
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exportUri = null;
                     }
                 }
             }

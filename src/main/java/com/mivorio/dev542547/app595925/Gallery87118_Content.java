@@ -193,7 +193,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
      * Copies the asset into the app's private files directory under a millisecond timestamp name
      * that keeps the extension (e.g. "12345.jpg"), then shares it as a content Uri. Each call
      * writes a new copy. Returns null when sharing is off, the index has no path, or the copy or
-     * Uri lookup throws.
+     * Uri lookup throws; a throw also shows a failure toast.
      */
     private Intent createShareIntent(int index) {
         if (shareEnabled) {
@@ -226,6 +226,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                     return shareIntent;
                 }
                 catch (Exception e) {
+                    Toast.makeText(this, R.string.failed_to_share, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -468,6 +469,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream assetStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(Gallery87118_Content.this).setStream(assetStream);
+                        assetStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -515,6 +517,9 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
             mediaStoreUri =
                     ctx.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return mediaStoreUri;
     }
@@ -526,6 +531,10 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                 // Exported with the "wallpaper" base name, so other apps can read it through its
                 // MediaStore Uri.
                 Uri sourceUri = exportPhotoFile(index, wallpaperEnabled);
+                if (sourceUri == null) {
+                    Toast.makeText(Gallery87118_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri uri = getMediaStoreUri(this, new File(sourceUri.getPath()));
                 if (uri != null) {
                     final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -554,6 +563,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                                         wallpaperPending = true;
                                         InputStream assetStream = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(Gallery87118_Content.this).setStream(assetStream);
+                                        assetStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -630,8 +640,8 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
         if (null != destFile) {
             try {
                 // AssetManager.openFd works only for assets stored uncompressed in the APK. A
-                // compressed asset throws an IOException here, and the file is neither copied nor
-                // scanned.
+                // compressed asset throws an IOException here, the file is neither copied nor
+                // scanned, and null is returned.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(sourceUriPath);
                 copyAssetToFile(afd, destFile);
                 // Without the scan, gallery apps and the MediaStore lookup may not see the new
@@ -640,6 +650,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                 this.sendBroadcast(scanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                destUri = null;
             }
         }
 
