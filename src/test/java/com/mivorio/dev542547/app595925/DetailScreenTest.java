@@ -122,8 +122,7 @@ public class DetailScreenTest {
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idleUntil(() -> true);
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 

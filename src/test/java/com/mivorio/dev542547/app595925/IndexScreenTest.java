@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,11 +59,6 @@ public class IndexScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static void clickDialogButton(int which) {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        Screens.idleUntil(() -> true);
-    }
-
     @Test
     public void showsTitleAndSpacedGridOfLoadedThumbnails() {
         assertEquals("Gallery", activity.getSupportActionBar().getTitle().toString());
@@ -75,14 +69,7 @@ public class IndexScreenTest {
         assertEquals(360, thumbnail(0).getLayoutParams().width);
         assertEquals(12, recycler.getChildAt(1).getLeft() - recycler.getChildAt(0).getRight());
 
-        Screens.idleUntil(() -> {
-            for (int i = 0; i < entries; i++) {
-                if (thumbnail(i).getDrawable() == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        Screens.idleUntil(() -> Screens.shownThumbnails(recycler) == entries);
         assertEquals(96, ((BitmapDrawable) thumbnail(2).getDrawable()).getBitmap().getWidth());
     }
 
@@ -127,11 +114,11 @@ public class IndexScreenTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 
         setWallpaperOfFirstPhoto();
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Screens.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         setWallpaperOfFirstPhoto();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,23 @@ final class Screens {
             }
         }
         fail("no context menu entry " + title);
+    }
+
+    /** Clicks a button of the dialog shown last, and lets its action run. */
+    static void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idleUntil(() -> true);
+    }
+
+    /** How many thumbnails of the index show an image. */
+    static int shownThumbnails(RecyclerView recycler) {
+        int shown = 0;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
+                shown++;
+            }
+        }
+        return shown;
     }
 
     /** The intent inside the chooser that the activity started last. */

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +38,9 @@ public class Start {
 
         final RecyclerView recycler = activity.findViewById(R.id.recycler);
         final int entries = recycler.getAdapter().getItemCount();
-        Screens.idleUntil(() -> shownThumbnails(recycler) == entries);
+        Screens.idleUntil(() -> Screens.shownThumbnails(recycler) == entries);
         System.out.println("Title: " + activity.getTitle());
-        System.out.println("Thumbnails shown: " + shownThumbnails(recycler));
+        System.out.println("Thumbnails shown: " + Screens.shownThumbnails(recycler));
 
         final View window = activity.getWindow().getDecorView();
         final Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,15 +50,5 @@ public class Start {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + file.getAbsolutePath());
-    }
-
-    private static int shownThumbnails(RecyclerView recycler) {
-        int shown = 0;
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
-                shown++;
-            }
-        }
-        return shown;
     }
 }
