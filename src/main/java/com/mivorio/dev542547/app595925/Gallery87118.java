@@ -81,7 +81,6 @@ public class Gallery87118 extends MivorioActivity
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
-            return;
         }
     }
 
@@ -102,8 +101,7 @@ public class Gallery87118 extends MivorioActivity
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources res = getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -154,7 +152,7 @@ public class Gallery87118 extends MivorioActivity
 
         setToolbarTitle(R.string.Gallery87118_activity_title);
 
-        recycler = (RecyclerView)findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         if (recycler != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails are a third of the shorter side, then the column count is rounded up and
@@ -162,7 +160,7 @@ public class Gallery87118 extends MivorioActivity
             // 3 columns of 360. 1000x1800: 333, 1000/333=3 but 3.003>3, so 4 columns of 250.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
-            if (columnCount < ((double) display.getWidth() / (double) thumbnailSize)) columnCount++;
+            if (columnCount < ((double) display.getWidth() / thumbnailSize)) columnCount++;
             thumbnailSize = display.getWidth() / columnCount;
 
             recycler.setHasFixedSize(true);
@@ -192,7 +190,7 @@ public class Gallery87118 extends MivorioActivity
         }
 
         // Initialize banner advertising
-        BannerAdLoader.loadBanner(Gallery87118.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
+        BannerAdLoader.loadBanner(Gallery87118.this, findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
     }
 
     @Override
@@ -231,7 +229,7 @@ public class Gallery87118 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        BannerAdLoader.loadBanner(Gallery87118.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
+        BannerAdLoader.loadBanner(Gallery87118.this, findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
     }
 
     @Override
@@ -240,8 +238,8 @@ public class Gallery87118 extends MivorioActivity
         // The item id carries the adapter position and the group id the action (1 wallpaper, 3
         // share), as added in onCreateContextMenu. Group 2 is consumed with no action.
         final int photoIndex = item.getItemId();
-        // -1 is the adapter's "no position", seen when the menu was built during a layout change.
-        if (photoIndex != -1) {
+        // The adapter has no position while the menu was built during a layout change.
+        if (photoIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 // wallpaper
                 case 1:
@@ -316,9 +314,7 @@ public class Gallery87118 extends MivorioActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -340,14 +336,7 @@ public class Gallery87118 extends MivorioActivity
         // "Gallery87118/gallery_0/" followed by the file name.
         String fileName = photoFileNames[photoIndex];
         if (fileName != "") {
-            String assetPath = "Gallery87118";
-            assetPath += "/";
-            assetPath += "gallery_";
-            assetPath += "0";
-            assetPath += "/";
-            assetPath += fileName;
-
-            return assetPath;
+            return "Gallery87118/gallery_0/" + fileName;
         }
         return "";
     }
@@ -410,8 +399,7 @@ public class Gallery87118 extends MivorioActivity
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(is);
+                                        WallpaperManager.getInstance(this).setStream(is);
                                         is.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
@@ -635,7 +623,7 @@ public class Gallery87118 extends MivorioActivity
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -694,12 +682,7 @@ public class Gallery87118 extends MivorioActivity
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                String path = "Gallery87118";
-                path += "/";
-                path += "gallery_";
-                path += "0";
-                path += "/";
-                path += files[position];
+                String path = "Gallery87118/gallery_0/" + files[position];
                 ImageLoadTask task = new ImageLoadTask(photoViewHolder.thumbnail, path);
                 photoViewHolder.thumbnail.setTag(path);
 
