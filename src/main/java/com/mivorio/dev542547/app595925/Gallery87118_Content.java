@@ -1,5 +1,6 @@
 package com.mivorio.dev542547.app595925;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -22,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -30,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -156,7 +158,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A 16dp gap between pages in pixels, e.g. 32 px at display density 2.0.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -171,8 +173,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-        LinearLayout adLayout = ((LinearLayout) findViewById(R.id.contentAdLayout));
-        BannerAdLoader.loadBanner(this, adLayout, AdConfig.Position.BOTTOM_ANCHOR);
+        BannerAdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
     }
 
     @Override
@@ -185,8 +186,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = ((LinearLayout) findViewById(R.id.contentAdLayout));
-        BannerAdLoader.loadBanner(this, adLayout, AdConfig.Position.BOTTOM_ANCHOR);
+        BannerAdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Position.BOTTOM_ANCHOR);
     }
 
     /**
@@ -312,10 +312,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
             final MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (null != shareItem) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -366,8 +363,8 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
         // Writing to the public Pictures directory in exportPhotoFile needs this permission. When
         // it is already granted, the wallpaper is set at once. Otherwise it is set only after a
         // grant arrives in onRequestPermissionsResult.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -376,7 +373,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                         // the dialog.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Gallery87118_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                ActivityCompat.requestPermissions(Gallery87118_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
                             default:
                                 break;
@@ -384,7 +381,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             setWallpaper(pager.getCurrentItem());
@@ -392,7 +389,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+        new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -498,9 +495,9 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
         Uri mediaStoreUri = null;
         String filePath = file.getAbsolutePath();
         Cursor cursor = ctx.getContentResolver().query(
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{ BaseColumns._ID },
-                android.provider.MediaStore.Images.Media.DATA + "=? ",
+                MediaStore.Images.Media.DATA + "=? ",
                 new String[]{ filePath }, null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -508,14 +505,14 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                     cursor.getColumnIndex(BaseColumns._ID);
             int id = cursor.getInt(idColumnIndex);
             mediaStoreUri =
-                    Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             String.valueOf(id));
         }
         else if (file.exists()) {
             ContentValues values = new ContentValues();
-            values.put(android.provider.MediaStore.Images.Media.DATA, filePath);
+            values.put(MediaStore.Images.Media.DATA, filePath);
             mediaStoreUri =
-                    ctx.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         if (cursor != null) {
             cursor.close();
@@ -646,8 +643,7 @@ public class Gallery87118_Content extends MivorioActivity implements ViewPager.O
                 copyAssetToFile(afd, destFile);
                 // Without the scan, gallery apps and the MediaStore lookup may not see the new
                 // file.
-                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
-                this.sendBroadcast(scanIntent);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
             } catch (IOException e) {
                 e.printStackTrace();
                 destUri = null;
