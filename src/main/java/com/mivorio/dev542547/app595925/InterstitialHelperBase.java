@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Holds at most one pending action. getState() decides whether it runs before the ad, right after
@@ -14,7 +15,7 @@ public abstract class InterstitialHelperBase {
     static Context appContext;
     static AudioItem lastAudioItem;
     static boolean awaitingAudioItem;
-    static android.support.v4.content.LocalBroadcastManager broadcastManager;
+    static LocalBroadcastManager broadcastManager;
     private Runnable pendingAction;
     boolean enabled = true;
     static AudioServiceReceiver audioReceiver;
