@@ -48,7 +48,7 @@ public class PhotoViewerFragment extends Fragment {
             displayHelper = PhotoSettings.getInstance(getActivity());
         }
         final String path = args.getString(ARG_PATH);
-        final ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         final BitmapDrawable image = displayHelper.getBitmap(path, new ImageLoadTask(photo, path));
         if (image != null) {
